@@ -1,0 +1,123 @@
+package com.teltavel.freshmod.gaz.fragment
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
+import com.teltavel.freshmod.gaz.Application
+import com.teltavel.freshmod.gaz.MainActivity
+import com.teltavel.freshmod.gaz.R
+import com.teltavel.freshmod.gaz.databinding.FragmentSplashBinding
+import com.teltavel.freshmod.gaz.rest.GetFields
+import com.teltavel.freshmod.gaz.rest.RestApi
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class SplashFragment : Fragment(R.layout.fragment_splash) {
+    lateinit var binding : FragmentSplashBinding
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding = FragmentSplashBinding.bind(view)
+        Glide.with(this).asGif().load(R.raw.loader).into(binding.loader)
+        CoroutineScope(Dispatchers.IO).launch {
+            RestApi.create().getFields(requireActivity().packageName).enqueue(object : Callback<GetFields>{
+                override fun onResponse(call: Call<GetFields>, response: Response<GetFields>) {
+                    // The response arrives after an async call, so the fragment may already be
+                    // gone.
+                    if (!isAdded) return
+                    response.body()?.let {
+                        if (it.info.status){
+                            // Ad unit ids are delivered by the server keyed by field name
+                            for (i in it.data){
+                                // Unknown names are skipped. A repeated name overwrites the
+                                // earlier key, and ids the server omits keep their previous
+                                // values.
+                                if (i.name == "Open"){
+                                    Application.open = i.key
+                                } else if (i.name == "Inter"){
+                                    Application.inter = i.key
+                                } else if (i.name == "Nativ_Dialog"){
+                                    Application.nativ_Dialog = i.key
+                                } else if (i.name == "Nativ_Download"){
+                                    Application.nativ_Download = i.key
+                                } else if (i.name == "Nativ_Opis"){
+                                    Application.nativ_Opis = i.key
+                                } else if (i.name == "Nativ_Spl"){
+                                    Application.nativ_Spl = i.key
+                                } else if (i.name == "Nativ_Spis"){
+                                    Application.nativ_Spis = i.key
+                                } else if (i.name == "Nativ_Posledn_Stranica"){
+                                    Application.nativ_Posledn_Stranica = i.key
+                                }
+                            }
+                            // This must run after the loop, since loadOpen reads Application.open
+                            // and loadNative reads Application.nativ_Spl.
+                            loadOpen()
+                        }
+                    }
+                }
+
+                // On failure neither loadOpen nor loadNative runs.
+                override fun onFailure(call: Call<GetFields>, t: Throwable) {
+
+                }
+
+            })
+        }
+        // The interstitial is shown before ListFragment replaces this screen. It relies on
+        // loadInter having run in loadNative.
+        binding.buttonNext.setOnClickListener {
+            val activity = (requireActivity() as MainActivity)
+            Application.showInter(activity)
+            activity.showFragment(ListFragment())
+        }
+    }
+    fun loadOpen(){
+        // Success and failure both continue to loadNative, so each loadOpen call requests the
+        // splash native ad once.
+        AppOpenAd.load(requireContext(),Application.open,AdRequest.Builder().build(),AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,object : AppOpenAd.AppOpenAdLoadCallback(){
+            override fun onAdFailedToLoad(p0: LoadAdError) {
+                super.onAdFailedToLoad(p0)
+                loadNative()
+            }
+
+            override fun onAdLoaded(p0: AppOpenAd) {
+                super.onAdLoaded(p0)
+                // The native ad starts loading before the open ad covers the screen, so it can be
+                // ready once that ad is dismissed.
+                loadNative()
+                p0.show(requireActivity())
+            }
+        })
+    }
+    fun loadNative(){
+        // Both outcomes reveal Next and preload the interstitial. Only a loaded ad hides the
+        // loader.
+        AdLoader.Builder(requireContext(),Application.nativ_Spl)
+            .forNativeAd {
+                binding.loader.visibility = View.GONE
+                binding.template.setNativeAd(it)
+                binding.buttonNext.visibility = View.VISIBLE
+                Application.loadInter(requireContext())
+            }
+            .withAdListener(object : AdListener(){
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    binding.buttonNext.visibility = View.VISIBLE
+                    Application.loadInter(requireContext())
+                }
+            })
+            .withNativeAdOptions(NativeAdOptions.Builder().build())
+            .build()
+            .loadAd(AdRequest.Builder().build())
+    }
+}
