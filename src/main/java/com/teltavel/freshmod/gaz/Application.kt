@@ -37,14 +37,14 @@ class Application : android.app.Application() {
          * by a successful loadInter and cleared after dismissal or a failed show.
          */
         var mInterstitialAd: InterstitialAd? = null
-        var Open ="ca-app-pub-3940256099942544/3419835294"
-        var Inter ="ca-app-pub-3940256099942544/1033173712"
-        var Nativ_Spl ="ca-app-pub-3940256099942544/2247696110"
-        var Nativ_Spis ="ca-app-pub-3940256099942544/2247696110"
-        var Nativ_Dialog ="ca-app-pub-3940256099942544/2247696110"
-        var Nativ_Opis ="ca-app-pub-3940256099942544/2247696110"
-        var Nativ_Download ="ca-app-pub-3940256099942544/2247696110"
-        var Nativ_Posledn_Stranica ="ca-app-pub-3940256099942544/2247696110"
+        var open ="ca-app-pub-3940256099942544/3419835294"
+        var inter ="ca-app-pub-3940256099942544/1033173712"
+        var nativ_Spl ="ca-app-pub-3940256099942544/2247696110"
+        var nativ_Spis ="ca-app-pub-3940256099942544/2247696110"
+        var nativ_Dialog ="ca-app-pub-3940256099942544/2247696110"
+        var nativ_Opis ="ca-app-pub-3940256099942544/2247696110"
+        var nativ_Download ="ca-app-pub-3940256099942544/2247696110"
+        var nativ_Posledn_Stranica ="ca-app-pub-3940256099942544/2247696110"
 
         /**
          * Shows the cached interstitial if there is one. Otherwise it only starts a load and
@@ -88,7 +88,7 @@ class Application : android.app.Application() {
         fun loadInter(context: Context) {
             // Loading is asynchronous and the result arrives in the callback. A failure leaves the
             // slot null.
-            InterstitialAd.load(context, Inter, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+            InterstitialAd.load(context, inter, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     mInterstitialAd = null
                 }

@@ -40,7 +40,7 @@ class DetailActivity : AppCompatActivity() {
         // buttonNext is made visible whether the native ad loads or fails, so a failed ad never
         // blocks moving on.
         with (
-            AdLoader.Builder(this@DetailActivity, Application.Nativ_Opis)
+            AdLoader.Builder(this@DetailActivity, Application.nativ_Opis)
                 .forNativeAd { nativeAd ->
                     binding.template.setNativeAd(nativeAd)
                     binding.buttonNext.visibility = View.VISIBLE

@@ -270,7 +270,7 @@ class DownloadActivity : AppCompatActivity() {
                     path,
                     file.name
                 )
-                file.compareTo(target)
+                file.copyTo(target, true)
                 MediaScannerConnection.scanFile(
                     context, arrayOf(
                         target.absolutePath

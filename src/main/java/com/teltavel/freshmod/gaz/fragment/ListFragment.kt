@@ -10,6 +10,7 @@ import com.teltavel.freshmod.gaz.OpenActivity
 import com.teltavel.freshmod.gaz.R
 import com.teltavel.freshmod.gaz.databinding.FragmentListBinding
 import com.teltavel.freshmod.gaz.rest.Banner
+import com.teltavel.freshmod.gaz.rest.BaseModel
 import com.teltavel.freshmod.gaz.rest.GetMods
 import com.teltavel.freshmod.gaz.rest.RestApi
 import kotlinx.coroutines.CoroutineScope
@@ -32,12 +33,11 @@ class ListFragment : Fragment(R.layout.fragment_list) {
                     if (!isAdded) return
                     response.body()?.let {
                         if (it.info.status){
-                            val list = arrayListOf<Any>()
+                            val list = arrayListOf<BaseModel>()
                             list.addAll(it.data)
-                            // The banner goes second, e.g. mods [A, B] become [A, Banner, B]. This
-                            // needs at least one mod, since index 1 is out of range for an empty
-                            // list.
-                            list.add(1,Banner())
+                            // The banner goes second, e.g. mods [A, B] become [A, Banner, B]. An
+                            // empty catalogue gets no banner.
+                            if (list.isNotEmpty()) list.add(1,Banner())
                             binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
                             binding.recyclerView.adapter = ModAdapter(list){
                                 startActivity(Intent(requireContext(),OpenActivity::class.java).apply {
