@@ -117,8 +117,7 @@ class ModScreensTest {
 
     /** The progress loop is stopped when nothing more ticks once the server has answered. */
     private fun assertProgressStops(activity: DownloadActivity) {
-        val answered = System.currentTimeMillis() + 2000
-        waitFor { System.currentTimeMillis() > answered }
+        settle(2000)
         val progress = activity.binding.imageProgress.progress
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(progress, activity.binding.imageProgress.progress)

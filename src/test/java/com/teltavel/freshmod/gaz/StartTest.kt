@@ -49,7 +49,8 @@ class StartTest {
         server = startServer()
         val activity = launch()
         assertTrue(activity.application is Application)
-        assertEquals(2, ShadowLog.getLogsForTag("AppMetrica").size)
+        assertEquals(listOf("Activated with API key YOUR_APPMETRICA_API_KEY",
+            "Activity auto-tracking enabled for com.teltavel.freshmod.gaz"), ShadowLog.getLogsForTag("AppMetrica").map { it.msg })
         assertTrue(activity.shown() is SplashFragment)
         activity.showFragment(ListFragment())
         activity.supportFragmentManager.executePendingTransactions()
@@ -78,8 +79,7 @@ class StartTest {
         server = startServer(folder.root.toPath())
         Application.open = "kept/open"
         val splash = launch().shown() as SplashFragment
-        Thread.sleep(500)
-        waitFor { true }
+        settle(1000)
         assertEquals("kept/open", Application.open)
         assertEquals(View.GONE, splash.binding.buttonNext.visibility)
     }

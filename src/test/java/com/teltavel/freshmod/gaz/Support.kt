@@ -23,6 +23,12 @@ fun waitFor(done: () -> Boolean) {
     }
 }
 
+/** Runs the main looper for [millis] of real time, for answers that change nothing to wait for. */
+fun settle(millis: Long) {
+    val end = System.currentTimeMillis() + millis
+    waitFor { System.currentTimeMillis() > end }
+}
+
 /** The first mod of the catalogue that the server serves to this app. */
 fun servedMod(): Mod = RestApi.create().getMods("com.teltavel.freshmod.gaz").execute().body()!!.data[0]
 
