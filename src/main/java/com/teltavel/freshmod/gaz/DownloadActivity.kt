@@ -181,7 +181,11 @@ class DownloadActivity : AppCompatActivity() {
                             timer?.cancel()
                             return
                         }
-                        writeResponseBodyToDisk(it, name)
+                        // A failed write stops the progress loop too, and publishes nothing.
+                        if (!writeResponseBodyToDisk(it, name)) {
+                            timer?.cancel()
+                            return
+                        }
                         // View changes and starting the next activity happen on the main thread.
                         CoroutineScope(Dispatchers.Main).launch {
                             fileSelect = localFile
@@ -216,7 +220,7 @@ class DownloadActivity : AppCompatActivity() {
                                 finish()
                             } else checkPermission()
                         }
-                    }
+                    } ?: timer?.cancel() // An error status has no body: the download failed.
                 }
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {

@@ -59,8 +59,9 @@ class FinishActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // This runs before super.onDestroy(), so the activity is still the context passed in.
-        Application.showInter(this)
+        // This runs before super.onDestroy(), so the activity is still the context passed in. A
+        // recreation, such as on rotation, does not leave the screen and shows nothing.
+        if (!isChangingConfigurations) Application.showInter(this)
         super.onDestroy()
     }
 

@@ -125,13 +125,20 @@ class ModScreensTest {
     }
 
     @Test
-    fun downloadStopsOnRefusedNameAndOnFailure() {
-        val climbing = Mod(mod.name, mod.preview, mod.description, mod.images,
-            arrayListOf(Attach("", mod.files[0].file, "../escape.mcworld")))
-        val refused = open<DownloadActivity>(climbing)
+    fun downloadStopsOnRefusedNameWriteErrorErrorStatusAndFailure() {
+        fun attached(file: String, name: String) =
+            Mod(mod.name, mod.preview, mod.description, mod.images, arrayListOf(Attach("", file, name)))
+        val refused = open<DownloadActivity>(attached(mod.files[0].file, "../escape.mcworld"))
         next(refused)
         assertProgressStops(refused)
         assertFalse(File(refused.filesDir.parentFile, "escape.mcworld").exists())
+
+        // A folder that filesDir lacks makes the write fail; a file the server lacks answers 404.
+        for (item in listOf(attached(mod.files[0].file, "worlds/homes.mcworld"), attached(mod.files[0].file + ".gone", "homes.mcworld"))) {
+            val activity = open<DownloadActivity>(item)
+            next(activity)
+            assertProgressStops(activity)
+        }
 
         server.stop(0)
         val failed = open<DownloadActivity>()

@@ -1,5 +1,6 @@
 package com.teltavel.freshmod.gaz
 
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.resource.gif.GifDrawable
@@ -8,6 +9,7 @@ import com.teltavel.freshmod.gaz.fragment.ListFragment
 import com.teltavel.freshmod.gaz.fragment.SplashFragment
 import com.teltavel.freshmod.gaz.rest.Banner
 import com.teltavel.freshmod.gaz.rest.Mod
+import com.teltavel.freshmod.gaz.rest.RestApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.net.ServerSocket
 
 /** Jobs 1-3: start, splash and mod list, the app launched from the manifest's launcher. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,13 +78,43 @@ class StartTest {
     }
 
     @Test
-    fun splashKeepsAdIdsForPackageServerDoesNotHold() {
+    fun splashLoadsAdsWithKeptIdsWhenServerHoldsNoPackageOrFails() {
         server = startServer(folder.root.toPath())
         Application.open = "kept/open"
         val splash = launch().shown() as SplashFragment
-        settle(1000)
+        waitFor { splash.binding.buttonNext.visibility == View.VISIBLE }
         assertEquals("kept/open", Application.open)
-        assertEquals(View.GONE, splash.binding.buttonNext.visibility)
+        assertEquals("kept/open", requestedAdUnits()[0])
+
+        server!!.stop(0)
+        val offline = launch().shown() as SplashFragment
+        waitFor { offline.binding.buttonNext.visibility == View.VISIBLE }
+    }
+
+    /** The splash is replaced while its open ad (1) or native ad (2) is still loading. */
+    @Test
+    fun splashLeftBeforeItsAdsAnswer() {
+        val fields = ("{\"info\":{\"status\":true},\"data\":" +
+            File("stubs/server/data/com.teltavel.freshmod.gaz/fields.json").readText() + "}").toByteArray()
+        for (units in 1..2) ServerSocket(0).use { held ->
+            ShadowLog.clear()
+            RestApi.baseUrl = "http://127.0.0.1:${held.localPort}/"
+            held.soTimeout = 10000
+            val activity = launch()
+            held.accept().use { call ->
+                val request = call.getInputStream().bufferedReader()
+                while (request.readLine().isNotEmpty()) continue
+                call.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: ${fields.size}\r\n\r\n".toByteArray() + fields)
+            }
+            val deadline = System.currentTimeMillis() + 10000
+            while (requestedAdUnits().size < units && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).runOneTask()
+            }
+            activity.showFragment(ListFragment())
+            activity.supportFragmentManager.executePendingTransactions()
+            settle(300)
+            assertEquals(units, requestedAdUnits().size)
+        }
     }
 
     @Test

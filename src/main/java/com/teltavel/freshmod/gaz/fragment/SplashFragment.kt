@@ -60,16 +60,17 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
                                     Application.nativ_Posledn_Stranica = i.key
                                 }
                             }
-                            // This must run after the loop, since loadOpen reads Application.open
-                            // and loadNative reads Application.nativ_Spl.
-                            loadOpen()
                         }
                     }
+                    // This must run after the loop, since loadOpen reads Application.open and
+                    // loadNative reads Application.nativ_Spl. Without ids from the server both keep
+                    // their previous values.
+                    loadOpen()
                 }
 
-                // On failure neither loadOpen nor loadNative runs.
+                // On failure the ads load with the ids as they were.
                 override fun onFailure(call: Call<GetFields>, t: Throwable) {
-
+                    if (isAdded) loadOpen()
                 }
 
             })
@@ -88,11 +89,14 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
         AppOpenAd.load(requireContext(),Application.open,AdRequest.Builder().build(),AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,object : AppOpenAd.AppOpenAdLoadCallback(){
             override fun onAdFailedToLoad(p0: LoadAdError) {
                 super.onAdFailedToLoad(p0)
+                // The fragment may be gone by the time the ad answers.
+                if (!isAdded) return
                 loadNative()
             }
 
             override fun onAdLoaded(p0: AppOpenAd) {
                 super.onAdLoaded(p0)
+                if (!isAdded) return
                 // The native ad starts loading before the open ad covers the screen, so it can be
                 // ready once that ad is dismissed.
                 loadNative()
@@ -105,6 +109,7 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
         // loader.
         AdLoader.Builder(requireContext(),Application.nativ_Spl)
             .forNativeAd {
+                if (!isAdded) return@forNativeAd
                 binding.loader.visibility = View.GONE
                 binding.template.setNativeAd(it)
                 binding.buttonNext.visibility = View.VISIBLE
@@ -112,6 +117,7 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
             }
             .withAdListener(object : AdListener(){
                 override fun onAdFailedToLoad(adError: LoadAdError) {
+                    if (!isAdded) return
                     binding.buttonNext.visibility = View.VISIBLE
                     Application.loadInter(requireContext())
                 }
