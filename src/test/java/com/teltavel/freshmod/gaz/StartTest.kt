@@ -106,10 +106,7 @@ class StartTest {
                 while (request.readLine().isNotEmpty()) continue
                 call.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: ${fields.size}\r\n\r\n".toByteArray() + fields)
             }
-            val deadline = System.currentTimeMillis() + 10000
-            while (requestedAdUnits().size < units && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).runOneTask()
-            }
+            waitFor({ shadowOf(Looper.getMainLooper()).runOneTask() }) { requestedAdUnits().size >= units }
             activity.showFragment(ListFragment())
             activity.supportFragmentManager.executePendingTransactions()
             settle(300)

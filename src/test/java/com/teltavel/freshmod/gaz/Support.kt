@@ -13,13 +13,12 @@ import java.nio.file.Path
 fun startServer(data: Path = Path.of("stubs/server/data")): HttpServer =
     ContentServer.start(0, data).also { RestApi.baseUrl = "http://127.0.0.1:${it.address.port}/" }
 
-/** Runs the main looper until [done] holds: server answers arrive from other threads. */
-fun waitFor(done: () -> Boolean) {
+/** Runs the main looper, a [step] at a time, until [done] holds: server answers arrive from other threads. */
+fun waitFor(step: () -> Unit = { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }, done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 10000
     while (!done()) {
         check(System.currentTimeMillis() < deadline) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
+        step()
     }
 }
 
