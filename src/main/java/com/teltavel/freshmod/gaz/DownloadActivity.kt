@@ -55,8 +55,8 @@ class DownloadActivity : AppCompatActivity() {
         binding.buttonNext.setOnClickListener {
             // Only the first attachment is downloaded, so item.files must hold at least one
             // Attach.
-            val attach = item.files.get(0) as Attach
-            startDownload(this, item.files.get(0) as Attach, attach.name)
+            val attach = item.files.get(0)
+            startDownload(this, attach, attach.name)
         }
 
         val builder: AdLoader.Builder =
@@ -122,11 +122,10 @@ class DownloadActivity : AppCompatActivity() {
             var outputStream: OutputStream? = null
             try {
                 val fileReader = ByteArray(4096)
-                body!!.contentLength()
                 inputStream = body!!.byteStream()
                 outputStream = FileOutputStream(file)
                 while (true) {
-                    val read = inputStream!!.read(fileReader)
+                    val read = inputStream.read(fileReader)
                     if (read == -1) {
                         break
                     }
@@ -266,7 +265,6 @@ class DownloadActivity : AppCompatActivity() {
 
     private fun saveLocal(context: Context) {
         CoroutineScope(Dispatchers.IO).launch {
-            File(getFilesDir(), "result")
             val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             path.mkdirs()
             fileSelect?.let { file ->

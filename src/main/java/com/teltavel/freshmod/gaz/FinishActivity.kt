@@ -17,7 +17,6 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.teltavel.freshmod.gaz.databinding.ActivityFinishBinding
-import com.teltavel.freshmod.gaz.rest.Attach
 import com.teltavel.freshmod.gaz.rest.Mod
 import java.io.File
 
@@ -40,9 +39,9 @@ class FinishActivity : AppCompatActivity() {
 
         }
         binding.buttonInstall.setOnClickListener {
-            // Only the first attachment is installed. files must be non-empty, its first entry an
-            // Attach, and a file of that name must already exist in filesDir.
-            installMod(File(filesDir, (mod.files[0] as Attach).name))
+            // Only the first attachment is installed. files must be non-empty, and a file of that
+            // name must already exist in filesDir.
+            installMod(File(filesDir, mod.files[0].name))
         }
 
         // A failed load is ignored and leaves the template without an ad.
@@ -71,9 +70,9 @@ class FinishActivity : AppCompatActivity() {
         val uri = FileProvider.getUriForFile(this, "$packageName.provider", file)
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setDataAndType(uri, "application/mcworld")
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // The read grant lets the receiving app open the content URI.
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
             startActivity(intent)
         } catch (e: android.content.ActivityNotFoundException) {

@@ -31,14 +31,14 @@ class ImagesAdapter(
         return if (viewType == 1) {
             ViewHolder(
                 ItemModBinding.bind(
-                    LayoutInflater.`from`(parent.context)
+                    LayoutInflater.from(parent.context)
                         .inflate(R.layout.item_mod, parent, false)
                 )
             )
         } else {
             ViewHolderBanner(
                 ItemDividerBinding.bind(
-                    LayoutInflater.`from`(parent.context)
+                    LayoutInflater.from(parent.context)
                         .inflate(R.layout.item_divider, parent, false)
                 )
             )
