@@ -64,8 +64,8 @@ class DownloadActivity : AppCompatActivity() {
 
         // buttonNext appears only once the native ad has loaded or failed, so the download cannot
         // start before the ad request settles.
-        val adLoader: AdLoader = builder.forNativeAd { na ->
-            binding.template.setNativeAd(na)
+        val adLoader: AdLoader = builder.forNativeAd { nativeAd ->
+            binding.template.setNativeAd(nativeAd)
             binding.buttonNext.isVisible = true
         }.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -77,20 +77,20 @@ class DownloadActivity : AppCompatActivity() {
 
     fun startTimer() {
         binding.imageProgress.setProgress(0)
-        // Counts down 10 s in 500 ms ticks. onTick gets the milliseconds left, so p0 = 7500 gives
-        // 2500 elapsed and 25 % progress.
+        // Counts down 10 s in 500 ms ticks. onTick gets the milliseconds left, so
+        // millisUntilFinished = 7500 gives 2500 elapsed and 25 % progress.
         timer = object : CountDownTimer(10000, 500) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 val maxTime = 10000
-                val time = maxTime - p0.toInt()
-                val progess = (time * 100) / maxTime
+                val time = maxTime - millisUntilFinished.toInt()
+                val progress = (time * 100) / maxTime
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     binding.imageProgress.setProgress(
-                        progess,
+                        progress,
                         true
                     )
                 } else {
-                    binding.imageProgress.setProgress(progess)
+                    binding.imageProgress.setProgress(progress)
                 }
             }
 

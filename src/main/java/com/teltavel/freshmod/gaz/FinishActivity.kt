@@ -84,9 +84,9 @@ class FinishActivity : AppCompatActivity() {
     private fun showRateDialog() {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_rate, null, false)
         val bar = view.findViewById<RatingBar>(R.id.rating_bar)
-        val view1 = view.findViewById<TextView>(R.id.rateNo)
+        val rateNo = view.findViewById<TextView>(R.id.rateNo)
         val dialog = androidx.appcompat.app.AlertDialog.Builder(this).setView(view).show()
-        view1.setOnClickListener {
+        rateNo.setOnClickListener {
             // Only ratings of 4 or more open the store; lower ratings just close the dialog.
             if (bar.rating >= 4) {
                 val appPackageName = packageName

@@ -38,26 +38,26 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
                     response.body()?.let {
                         if (it.info.status){
                             // Ad unit ids are delivered by the server keyed by field name
-                            for (i in it.data){
+                            for (field in it.data){
                                 // Unknown names are skipped. A repeated name overwrites the
                                 // earlier key, and ids the server omits keep their previous
                                 // values.
-                                if (i.name == "Open"){
-                                    Application.open = i.key
-                                } else if (i.name == "Inter"){
-                                    Application.inter = i.key
-                                } else if (i.name == "Nativ_Dialog"){
-                                    Application.nativ_Dialog = i.key
-                                } else if (i.name == "Nativ_Download"){
-                                    Application.nativ_Download = i.key
-                                } else if (i.name == "Nativ_Opis"){
-                                    Application.nativ_Opis = i.key
-                                } else if (i.name == "Nativ_Spl"){
-                                    Application.nativ_Spl = i.key
-                                } else if (i.name == "Nativ_Spis"){
-                                    Application.nativ_Spis = i.key
-                                } else if (i.name == "Nativ_Posledn_Stranica"){
-                                    Application.nativ_Posledn_Stranica = i.key
+                                if (field.name == "Open"){
+                                    Application.open = field.key
+                                } else if (field.name == "Inter"){
+                                    Application.inter = field.key
+                                } else if (field.name == "Nativ_Dialog"){
+                                    Application.nativ_Dialog = field.key
+                                } else if (field.name == "Nativ_Download"){
+                                    Application.nativ_Download = field.key
+                                } else if (field.name == "Nativ_Opis"){
+                                    Application.nativ_Opis = field.key
+                                } else if (field.name == "Nativ_Spl"){
+                                    Application.nativ_Spl = field.key
+                                } else if (field.name == "Nativ_Spis"){
+                                    Application.nativ_Spis = field.key
+                                } else if (field.name == "Nativ_Posledn_Stranica"){
+                                    Application.nativ_Posledn_Stranica = field.key
                                 }
                             }
                         }
@@ -87,20 +87,20 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
         // Success and failure both continue to loadNative, so each loadOpen call requests the
         // splash native ad once.
         AppOpenAd.load(requireContext(),Application.open,AdRequest.Builder().build(),AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,object : AppOpenAd.AppOpenAdLoadCallback(){
-            override fun onAdFailedToLoad(p0: LoadAdError) {
-                super.onAdFailedToLoad(p0)
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                super.onAdFailedToLoad(adError)
                 // The fragment may be gone by the time the ad answers.
                 if (!isAdded) return
                 loadNative()
             }
 
-            override fun onAdLoaded(p0: AppOpenAd) {
-                super.onAdLoaded(p0)
+            override fun onAdLoaded(appOpenAd: AppOpenAd) {
+                super.onAdLoaded(appOpenAd)
                 if (!isAdded) return
                 // The native ad starts loading before the open ad covers the screen, so it can be
                 // ready once that ad is dismissed.
                 loadNative()
-                p0.show(requireActivity())
+                appOpenAd.show(requireActivity())
             }
         })
     }
