@@ -36,7 +36,7 @@ class ImagesAdapter(
                 )
             )
         } else {
-            ViewHolderBanner(
+            ViewHolderDivider(
                 ItemDividerBinding.bind(
                     LayoutInflater.from(parent.context)
                         .inflate(R.layout.item_divider, parent, false)
@@ -50,20 +50,19 @@ class ImagesAdapter(
         /**
          * Sets only the width in pixels; the height stays as the layout defines it.
          */
-        fun setH(item: Int) {
+        fun setWidth(width: Int) {
             val layoutParams = itemView.layoutParams
-            layoutParams.width = item
+            layoutParams.width = width
             itemView.layoutParams = layoutParams
         }
 
     }
 
-    class ViewHolderBanner(var binding: ItemDividerBinding) : RecyclerView.ViewHolder(binding.root) {
+    class ViewHolderDivider(var binding: ItemDividerBinding) : RecyclerView.ViewHolder(binding.root) {
 
-        fun setH(item: Divider) {
+        fun setWidth(item: Divider) {
             val layoutParams = itemView.layoutParams
-            // Divider.h is applied as the spacer's width, not its height.
-            layoutParams.width = item.h
+            layoutParams.width = item.width
             itemView.layoutParams = layoutParams
         }
 
@@ -79,11 +78,11 @@ class ImagesAdapter(
         if (model is Attach) {
             if (holder is ViewHolder) {
                 Glide.with(holder.itemView.context).load(model.image).into(holder.binding.itemImage)
-                holder.setH(width)
+                holder.setWidth(width)
             }
         } else if (model is Divider) {
-            if (holder is ViewHolderBanner) {
-                holder.setH(model)
+            if (holder is ViewHolderDivider) {
+                holder.setWidth(model)
             }
         }
     }

@@ -24,9 +24,9 @@ class InstructionActivity : AppCompatActivity() {
     /**
      * Scales by the system display density, e.g. 16 at density 2.0 gives 32.
      */
-    fun getPx(px: Int): Int {
+    fun getPx(dp: Int): Int {
         val density = Resources.getSystem().displayMetrics.density
-        return (px * density).toInt()
+        return (dp * density).toInt()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -9,7 +9,7 @@ interface BaseModel
 
 class Banner : BaseModel
 
-class Divider(val h: Int) : BaseModel
+class Divider(val width: Int) : BaseModel
 
 /**
  * An image or a file of a mod. file is the URL that RestApi.downloadFile fetches, name the local
